@@ -244,12 +244,12 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
 
     public class AuthResponse {
         @SerializedName("Errors")
-        private List<Error> errors;
+        private List<AuthError> errors;
 
         @SerializedName("Result")
         private AuthResult result;
 
-        public List<Error> getErrors() {
+        public List<AuthError> getErrors() {
             return errors;
         }
 

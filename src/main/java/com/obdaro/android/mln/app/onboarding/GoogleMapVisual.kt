@@ -49,7 +49,7 @@ class GoogleMapVisual(context: Context, savedInstanceState: Bundle?) : Onboardin
      */
     override fun onMapReady(map: GoogleMap) {
         map.uiSettings.setMapToolbarEnabled(false)
-        controller.setMap(map)
+        controller.map = map
         // The gate opens after setMap, so gated writes reach a controller that has a map.
         mapGate.open()
     }

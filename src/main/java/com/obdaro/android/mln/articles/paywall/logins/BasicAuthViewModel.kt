@@ -3,8 +3,8 @@ package com.obdaro.android.mln.articles.paywall.logins
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MediatorLiveData
 import androidx.lifecycle.MutableLiveData
-import androidx.lifecycle.Transformations
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.map
 import androidx.lifecycle.viewModelScope
 
 import com.obdaro.paywall.PaywallAuthorization
@@ -67,7 +67,7 @@ class BasicAuthViewModel : ViewModel() {
     }
 
     /** True while a valid credential is available */
-    val canSubmit: LiveData<Boolean> = Transformations.map(_credential) { it != null }
+    val canSubmit: LiveData<Boolean> = _credential.map { it != null }
 
     private fun validate(username: String?, password: String?): Credential? =
             when {

@@ -30,7 +30,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         val args = requireArguments()
 
-        val screen = preferenceManager.createPreferenceScreen(context)
+        val screen = preferenceManager.createPreferenceScreen(requireContext())
         // forSettings and forLayers store these values; any other value throws
         // IllegalStateException.
         when (args.get(ARG_PREF_TYPE)) {

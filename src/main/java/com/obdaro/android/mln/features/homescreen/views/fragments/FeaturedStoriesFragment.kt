@@ -56,6 +56,11 @@ import kotlin.math.roundToInt
 
 import rx.functions.Func1
 
+/**
+ * File-private, so HighlighterFragment.kt can define its own value.
+ */
+private const val kAdsPosition = 2
+
 class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
     private val viewModel by activityViewModels<HomeScreenViewModel>()

@@ -41,6 +41,12 @@ import com.newscycle.android.mln.streams.adapter.StreamData
 import com.newscycle.android.mln.streams.adapter.preparable.PreparingStreamDataAdapter
 import kotlin.math.roundToInt
 
+/**
+ * This is the index where the home screen ad block starts. configureWeather compares against the
+ * same value 4.
+ */
+private const val kAdsPosition = 4
+
 class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private lateinit var recyclerView: RecyclerView

@@ -1,0 +1,6 @@
+package com.obdaro.paywall.support.mpp;
+
+import com.obdaro.paywall.internal.OutsideProviderConfig;
+
+public class MPPConfig extends OutsideProviderConfig {
+}
