@@ -20,6 +20,8 @@ import java.nio.file.Paths;
 public class StubServer {
     private final HttpServer server;
     private final Path data;
+    /** The measurement hits received, for the tests. */
+    public final CollectorHandler collector = new CollectorHandler();
 
     public StubServer(Path data, int port) throws IOException {
         this.data = data.toAbsolutePath().normalize();
@@ -27,7 +29,7 @@ public class StubServer {
         server.createContext("/", this::serveFile);
         server.createContext("/push/register", new PushHandler());
         server.createContext("/weather/nearest", new WeatherHandler(this.data));
-        server.createContext("/collect", new CollectorHandler());
+        server.createContext("/collect", collector);
         server.createContext("/mg2/", new Mg2Handler(this.data));
         server.start();
     }

@@ -40,7 +40,7 @@ class AdCache(context: Context,
         private val hotRequest: ConnectableObservable<ArticleAds> = adRequest
                 .doOnNext { adResponse = it }
                 .replay(1)
-        private val connectSubscription = hotRequest.subscribe()
+        private val connectSubscription = hotRequest.connect()
         private var isClaimed = false
 
         fun loadAd(): Single<ArticleAds> {

@@ -1,0 +1,102 @@
+package com.obdaro.android.mln.articles.paywall
+
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import com.google.gson.GsonBuilder
+import com.obdaro.android.mln.AppHarness.app
+import com.obdaro.android.mln.AppHarness.idleUntil
+import com.obdaro.android.mln.AppHarness.launch
+import com.obdaro.android.mln.AppHarness.next
+import com.obdaro.android.mln.AppHarness.server
+import com.obdaro.android.mln.AppHarness.useServer
+import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.ui.stream.util.openContent
+import com.obdaro.android.mln.articles.paywall.view.PaywallFragment
+import com.obdaro.android.mln.categoryviewer.CategoryViewerActivity
+import com.obdaro.mlndata.content.uri.MlnNavUri
+import com.obdaro.paywall.AuthenticationService.ProcessType
+import com.obdaro.paywall.PaywallConfig
+import com.obdaro.paywall.support.mg2.Mg2Config
+import com.obdaro.paywall.support.tncms.TownNewsConfig
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.Clock
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class PaywallTest {
+    @Test
+    fun meterCoversPastLimitAndLoginLiftsIt() {
+        useServer()
+        val home = next<android.app.Activity>(launch())
+        home.openContent(MlnNavUri("news", "politics", null))
+        val viewer = next<CategoryViewerActivity>(home)
+        val covers = { viewer.supportFragmentManager.fragments.filterIsInstance<PaywallFragment>() }
+        val limits = { server.collector.hits.count { it["ec"] == "Paywall" && it["el"] == "limit" } }
+        // Page 0 is checked as the stream opens; each check shows the meter in a toast.
+        for ((n, pair) in listOf(0 to 2, 1 to 1, 2 to 0, 0 to 0, 3 to 0).withIndex()) {
+            val (page, left) = pair
+            if (n > 0) viewer.scrollToArticle(page)
+            assertTrue(idleUntil { ShadowToast.shownToastCount() == n + 1 })
+            assertEquals("$left of 3 free articles left", ShadowToast.getTextOfLatestToast())
+            assertEquals(page == 3, covers().isNotEmpty())
+        }
+        assertTrue(idleUntil { limits() == 1 })
+
+        val cover = covers().single()
+        cover.requireView().findViewById<TextView>(R.id.paywall_login).performClick()
+        idleUntil(200)
+        val form = cover.childFragmentManager.fragments.single().requireView()
+        val (user, password) = listOf(R.id.paywall_username, R.id.paywall_password).map { form.findViewById<EditText>(it) }
+        val submit = form.findViewById<TextView>(R.id.paywall_submit)
+        val result = form.findViewById<TextView>(R.id.paywall_result)
+        fun login(name: String, pass: String, expected: String) {
+            result.text = ""
+            user.setText(name)
+            password.setText(pass)
+            submit.performClick()
+            assertTrue(idleUntil { result.text.isNotEmpty() })
+            assertEquals(expected, result.text)
+        }
+        user.setText("subscriber")
+        idleUntil(100)
+        assertFalse(submit.isEnabled)
+        login("subscriber", "wrong", "AUTHENTICATION FAILED")
+        login("lapsed", "paper2024", "USER UNAUTHORIZED")
+        assertEquals(1, covers().size)
+        login("subscriber", "paper2024", "OK")
+        assertTrue(idleUntil { covers().isEmpty() })
+        val toasts = ShadowToast.shownToastCount()
+        viewer.scrollToArticle(1)
+        idleUntil(500)
+        assertTrue(covers().isEmpty() && ShadowToast.shownToastCount() == toasts && limits() == 1)
+
+        assertTrue(Paywall.create(app).status.isUserAuthorized)
+        val store = File(app.filesDir, "paywall_user.json")
+        store.writeText(store.readText().replace(Regex("\"authorizedAtMs\":\\d+"), "\"authorizedAtMs\":1"))
+        assertFalse(Paywall.create(app).status.isUserAuthorized)
+        assertFalse(store.exists())
+    }
+
+    @Test
+    fun adapterPicksTheEnabledProvidersConfig() {
+        val data = """"data": {"loginValidDurationDays": 30}"""
+        val json = """[{"service": "mg2", "enabled": false}, {"service": "other", "enabled": true},
+            {"service": "townnews", "enabled": true, "policy": {"limit": 5}},
+            {"service": "mg2", "enabled": true, $data}, {"service": "subscribeauth0", "enabled": true, $data}]"""
+        val configs = PaywallConfig.adapt(GsonBuilder()).create().fromJson<List<PaywallConfig?>>(json, PaywallConfig.LIST_TYPE)
+        assertEquals(listOf(null, null), configs.take(2))
+        assertEquals(5, (configs[2] as TownNewsConfig).policy.limit)
+        val types = configs.drop(3).map {
+            (it as Mg2Config).createAuthService(File(app.filesDir, "u.json"), Clock.systemUTC(), OkHttpClient()).type
+        }
+        assertEquals(listOf(ProcessType.BASIC, ProcessType.AUTH0), types)
+    }
+}
