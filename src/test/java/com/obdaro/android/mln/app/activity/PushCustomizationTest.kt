@@ -5,14 +5,15 @@ import android.content.pm.PackageManager
 import android.location.Location
 import android.location.LocationManager
 import android.provider.Settings
+import android.widget.Button
 import com.google.android.material.tabs.TabLayout
 import com.obdaro.android.mln.AppHarness
 import com.obdaro.android.mln.AppHarness.app
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.AppHarness.texts
 import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.ui.stream.subscription.registrations
 import com.obdaro.android.mln.app.ui.stream.subscription.views
-import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.content.data.PushType
 import org.junit.Assert.assertEquals
@@ -28,6 +29,7 @@ import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class PushCustomizationTest {
+    // As the settings screen's customize-alerts row opens it, once the app has loaded.
     private fun open(): PushCustomizationActivity {
         AppHarness.next<android.app.Activity>(AppHarness.launch())
         return AppHarness.start(PushCustomizationActivity.getLaunchIntent(app, PushType.NEWS))
@@ -35,17 +37,17 @@ class PushCustomizationTest {
 
     private fun PushCustomizationActivity.press(text: String) {
         idleUntil { text in texts(window.decorView) }
-        views(window.decorView).first { it is android.widget.Button && it.text == text }.performClick()
-        idleUntil(2_000)
+        views(window.decorView).first { it is Button && it.text == text }.performClick()
+        idleUntil(1_000)
     }
 
     @Test
-    fun enablesPushAndTracksTheNearestWeatherChannel() {
+    fun enablesPushAndTracksTheWeatherChannelNearTheDevice() {
         AppHarness.useServer()
+        val before = registrations().keys
         val activity = open()
         assertTrue(texts(activity.window.decorView).containsAll(listOf("News Alerts", "Weather Alerts", "BREAKING NEWS")))
         activity.press("Turn on push alerts")
-        assertTrue(MobileLocalNews.getPushModule().pushManager.isPushEnabled)
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -54,12 +56,11 @@ class PushCustomizationTest {
         activity.findViewById<TabLayout>(R.id.navigation_tabs).getTabAt(1)!!.select()
         activity.press("Add my current location")
         assertTrue(idleUntil { "CLEVELAND" in texts(activity.window.decorView) })
-        val weather = MobileLocalNews.getPushModule().pushManager.weatherManager
-        assertTrue(weather.isTrackingChannel("wx-cleveland") && weather.isChannelEnabled("wx-cleveland"))
+        assertTrue(idleUntil { registrations().any { it.key !in before && "\"enabled\":true" in it.value && "\"channels\":[\"wx-cleveland\"]" in it.value } })
     }
 
     @Test
-    fun weatherOnlyTabAndDeniedLocation() {
+    fun weatherOnlyShowsOneTabAndDeniedLocationSaysSo() {
         val dir = Files.createTempDirectory("push").toFile()
         File("stubs/data").copyRecursively(dir)
         File(dir, "apps/3683/settings.json").apply { writeText(readText().replace(Regex("\"topics\": \\[.*?]"), "\"topics\": []")) }
@@ -72,5 +73,6 @@ class PushCustomizationTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
             IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         assertEquals(app.getString(R.string.need_location_perms), ShadowToast.getTextOfLatestToast())
+        dir.deleteRecursively()
     }
 }

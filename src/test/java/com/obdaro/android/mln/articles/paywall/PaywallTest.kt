@@ -2,7 +2,6 @@ package com.obdaro.android.mln.articles.paywall
 
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.google.gson.GsonBuilder
 import com.obdaro.android.mln.AppHarness.app
 import com.obdaro.android.mln.AppHarness.idleUntil
@@ -14,6 +13,7 @@ import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.stream.util.openContent
 import com.obdaro.android.mln.articles.paywall.view.PaywallFragment
 import com.obdaro.android.mln.categoryviewer.CategoryViewerActivity
+import com.obdaro.android.mln.features.homescreen.views.HomeActivity
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import com.obdaro.paywall.AuthenticationService.ProcessType
 import com.obdaro.paywall.PaywallConfig
@@ -35,7 +35,7 @@ class PaywallTest {
     @Test
     fun meterCoversPastLimitAndLoginLiftsIt() {
         useServer()
-        val home = next<android.app.Activity>(launch())
+        val home = next<HomeActivity>(launch())
         home.openContent(MlnNavUri("news", "politics", null))
         val viewer = next<CategoryViewerActivity>(home)
         val covers = { viewer.supportFragmentManager.fragments.filterIsInstance<PaywallFragment>() }
@@ -57,25 +57,31 @@ class PaywallTest {
         val (user, password) = listOf(R.id.paywall_username, R.id.paywall_password).map { form.findViewById<EditText>(it) }
         val submit = form.findViewById<TextView>(R.id.paywall_submit)
         val result = form.findViewById<TextView>(R.id.paywall_result)
-        fun login(name: String, pass: String, expected: String) {
+        fun enter(name: String, pass: String) {
             result.text = ""
             user.setText(name)
             password.setText(pass)
+            idleUntil(100)
+        }
+        fun login(name: String, pass: String, expected: String) {
+            enter(name, pass)
             submit.performClick()
             assertTrue(idleUntil { result.text.isNotEmpty() })
             assertEquals(expected, result.text)
         }
-        user.setText("subscriber")
-        idleUntil(100)
         assertFalse(submit.isEnabled)
+        for ((name, pass) in listOf("subscriber" to "", " " to "paper2024")) {
+            enter(name, pass)
+            assertFalse(submit.isEnabled)
+        }
         login("subscriber", "wrong", "AUTHENTICATION FAILED")
         login("lapsed", "paper2024", "USER UNAUTHORIZED")
         assertEquals(1, covers().size)
         login("subscriber", "paper2024", "OK")
         assertTrue(idleUntil { covers().isEmpty() })
+        // Signed in, a new article is neither metered nor covered.
         val toasts = ShadowToast.shownToastCount()
-        viewer.scrollToArticle(1)
-        idleUntil(500)
+        listOf(1, 3).forEach { viewer.scrollToArticle(it); idleUntil(300) }
         assertTrue(covers().isEmpty() && ShadowToast.shownToastCount() == toasts && limits() == 1)
 
         assertTrue(Paywall.create(app).status.isUserAuthorized)

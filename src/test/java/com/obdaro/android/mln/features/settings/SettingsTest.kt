@@ -22,6 +22,7 @@ import com.obdaro.android.mln.features.homescreen.views.HomeActivity
 import com.obdaro.android.mln.features.settings.views.SettingsActivity
 import com.obdaro.android.mln.video.ExoUtils
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,9 +30,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h3000dp")
 class SettingsTest {
     private val roots = mutableListOf<ViewRootForTest>()
 
@@ -52,6 +55,11 @@ class SettingsTest {
 
     private fun wifi(type: Int) = shadowOf(app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager)
         .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(null, type, 0, true, NetworkInfo.State.CONNECTED))
+
+    @After
+    fun forgetRoots() {
+        ViewRootForTest.onViewCreatedCallback = null
+    }
 
     @Test
     fun choicesShowStayAndApplyAndVersionTapsEnterDebugMode() {
@@ -92,6 +100,6 @@ class SettingsTest {
         assertTrue(texts().containsAll(listOf("Debug menu|Change the server address", "Send feedback|Email us your comments")))
 
         val tile = start<HomeActivity>(Intent(app, HomeActivity::class.java))
-        println("TILE " + idleUntil { "16°C" in texts(tile.window.decorView) } + texts(tile.window.decorView))
+        assertTrue(idleUntil { "16°C" in texts(tile.window.decorView) })
     }
 }

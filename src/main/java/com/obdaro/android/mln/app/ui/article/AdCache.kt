@@ -12,6 +12,7 @@ import com.newscycle.android.mln.kotlin.extensions.WeakRef
 import rx.Observable
 import rx.Single
 import rx.observables.ConnectableObservable
+import rx.subscriptions.CompositeSubscription
 
 class AdCache(context: Context,
               private val adManager: AdManager,
@@ -40,7 +41,7 @@ class AdCache(context: Context,
         private val hotRequest: ConnectableObservable<ArticleAds> = adRequest
                 .doOnNext { adResponse = it }
                 .replay(1)
-        private val connectSubscription = hotRequest.connect()
+        private val connectSubscription = CompositeSubscription(hotRequest.connect())
         private var isClaimed = false
 
         fun loadAd(): Single<ArticleAds> {

@@ -9,8 +9,7 @@ import com.obdaro.android.mln.AppHarness
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.features.homescreen.views.HomeActivity
-import com.sun.net.httpserver.HttpServer
-import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,21 +18,26 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import stubs.server.CollectorHandler
-import stubs.server.StubServer
 import java.net.URL
 
-/** The stand-in collector's hits; its handler is swapped for one the tests can read. */
-val collector: CollectorHandler by lazy {
-    val http = StubServer::class.java.getDeclaredField("server").apply { isAccessible = true }.get(AppHarness.server) as HttpServer
-    CollectorHandler().also { http.removeContext("/collect"); http.createContext("/collect", it) }
-}
+private var seen = 0
 
-fun hit(action: String, label: String) = idleUntil { collector.hits.any { it["ea"] == action && it["el"] == label } }
+/** Whether the stand-in collector got a hit with [p] since the last home(). */
+fun hit(vararg p: Pair<String, String>) = idleUntil { AppHarness.server.collector.hits.drop(seen).any { h -> p.all { h[it.first] == it.second } } }
+
+/** The push registrations the stand-in server keeps, as JSON by device. */
+fun registrations(): Map<String, String> = JsonParser.parseString(URL("${AppHarness.server.baseUrl}/push/register").readText())
+    .asJsonObject.entrySet().associate { it.key to it.value.toString() }
 
 fun <T : Activity> opened(from: Activity, type: Class<T>): ActivityController<T> {
     idleUntil { shadowOf(from).peekNextStartedActivity() != null }
     return Robolectric.buildActivity(type, shadowOf(from).nextStartedActivity).setup()
+}
+
+fun home(): ActivityController<HomeActivity> {
+    AppHarness.useServer()
+    seen = AppHarness.server.collector.hits.size
+    return opened(AppHarness.launch(), HomeActivity::class.java)
 }
 
 fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
@@ -46,26 +50,22 @@ class SubscriptionTest {
         return views(a.window.decorView).first { it.id == R.id.deally_bop } as SwitchCompat
     }
 
-    private fun registrations() = JsonParser.parseString(URL("${AppHarness.server.baseUrl}/push/register").readText())
-        .asJsonObject.entrySet().associate { it.key to it.value.asJsonObject["topics"].toString() }
-
     @Test
-    fun switchSubscribesAndUnsubscribesAndKeepsState() {
-        AppHarness.useServer()
-        collector
-        val home = opened(AppHarness.launch(), HomeActivity::class.java)
+    fun topicSwitchSubscribesUnsubscribesAndKeepsStateOnRebuild() {
+        val home = home()
         val before = registrations().keys
         switch(home.get()).performClick()
         assertTrue(switch(home.get()).isChecked)
-        assertTrue(hit("Push Subscription", "breaking-news : true"))
-        assertTrue(idleUntil { registrations().any { it.key !in before && it.value == "[\"breaking-news\"]" } })
+        assertTrue(hit("ea" to "Push Subscription", "el" to "breaking-news : true"))
+        assertTrue(idleUntil { registrations().any { it.key !in before && "\"topics\":[\"breaking-news\"]" in it.value } })
         val device = registrations().keys.first { it !in before }
 
         home.recreate()
         switch(home.get()).apply { assertTrue(isChecked) }.performClick()
-        assertTrue(hit("Push Subscription", "breaking-news : false"))
-        assertTrue(idleUntil { registrations()[device] == "[]" })
+        assertFalse(switch(home.get()).isChecked)
+        assertTrue(hit("ea" to "Push Subscription", "el" to "breaking-news : false"))
+        assertTrue(idleUntil { "\"topics\":[]" in registrations()[device]!! })
         home.recreate()
-        assertEquals(false, switch(home.get()).isChecked)
+        assertFalse(switch(home.get()).isChecked)
     }
 }
