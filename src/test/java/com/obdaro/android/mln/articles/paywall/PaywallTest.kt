@@ -1,5 +1,6 @@
 package com.obdaro.android.mln.articles.paywall
 
+import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.GsonBuilder
@@ -7,10 +8,12 @@ import com.obdaro.android.mln.AppHarness.app
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.AppHarness.launch
 import com.obdaro.android.mln.AppHarness.next
+import com.obdaro.android.mln.AppHarness.prefs
 import com.obdaro.android.mln.AppHarness.server
 import com.obdaro.android.mln.AppHarness.useServer
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.stream.util.openContent
+import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.articles.paywall.view.PaywallFragment
 import com.obdaro.android.mln.categoryviewer.CategoryViewerActivity
 import com.obdaro.android.mln.features.homescreen.views.HomeActivity
@@ -28,18 +31,43 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Clock
+import stubs.server.StubServer
 import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
+    private lateinit var viewer: CategoryViewerActivity
+    private fun covers() = viewer.supportFragmentManager.fragments.filterIsInstance<PaywallFragment>()
+
+    private fun open() {
+        viewer = next(next<HomeActivity>(launch()).apply { openContent(MlnNavUri("news", "politics", null)) })
+    }
+
+    private fun loginForm(): View {
+        assertTrue(idleUntil { covers().isNotEmpty() })
+        covers().single().requireView().findViewById<TextView>(R.id.paywall_login).performClick()
+        idleUntil(200)
+        return covers().single().childFragmentManager.fragments.single().requireView()
+    }
+
+    /** Fills the login form; with [expected], submits and checks the shown result. */
+    private fun View.login(name: String, pass: String, expected: String? = null) {
+        val result = findViewById<TextView>(R.id.paywall_result).apply { text = "" }
+        findViewById<EditText>(R.id.paywall_username).setText(name)
+        findViewById<EditText>(R.id.paywall_password).setText(pass)
+        idleUntil(100)
+        if (expected == null) return
+        findViewById<View>(R.id.paywall_submit).performClick()
+        assertTrue(idleUntil { result.text.isNotEmpty() })
+        assertEquals(expected, result.text)
+    }
+
     @Test
     fun meterCoversPastLimitAndLoginLiftsIt() {
         useServer()
-        val home = next<HomeActivity>(launch())
-        home.openContent(MlnNavUri("news", "politics", null))
-        val viewer = next<CategoryViewerActivity>(home)
-        val covers = { viewer.supportFragmentManager.fragments.filterIsInstance<PaywallFragment>() }
         val limits = { server.collector.hits.count { it["ec"] == "Paywall" && it["el"] == "limit" } }
+        open()
         // Page 0 is checked as the stream opens; each check shows the meter in a toast.
         for ((n, pair) in listOf(0 to 2, 1 to 1, 2 to 0, 0 to 0, 3 to 0).withIndex()) {
             val (page, left) = pair
@@ -50,34 +78,17 @@ class PaywallTest {
         }
         assertTrue(idleUntil { limits() == 1 })
 
-        val cover = covers().single()
-        cover.requireView().findViewById<TextView>(R.id.paywall_login).performClick()
-        idleUntil(200)
-        val form = cover.childFragmentManager.fragments.single().requireView()
-        val (user, password) = listOf(R.id.paywall_username, R.id.paywall_password).map { form.findViewById<EditText>(it) }
+        val form = loginForm()
         val submit = form.findViewById<TextView>(R.id.paywall_submit)
-        val result = form.findViewById<TextView>(R.id.paywall_result)
-        fun enter(name: String, pass: String) {
-            result.text = ""
-            user.setText(name)
-            password.setText(pass)
-            idleUntil(100)
-        }
-        fun login(name: String, pass: String, expected: String) {
-            enter(name, pass)
-            submit.performClick()
-            assertTrue(idleUntil { result.text.isNotEmpty() })
-            assertEquals(expected, result.text)
-        }
         assertFalse(submit.isEnabled)
         for ((name, pass) in listOf("subscriber" to "", " " to "paper2024")) {
-            enter(name, pass)
+            form.login(name, pass)
             assertFalse(submit.isEnabled)
         }
-        login("subscriber", "wrong", "AUTHENTICATION FAILED")
-        login("lapsed", "paper2024", "USER UNAUTHORIZED")
+        form.login("subscriber", "wrong", "AUTHENTICATION FAILED")
+        form.login("lapsed", "paper2024", "USER UNAUTHORIZED")
         assertEquals(1, covers().size)
-        login("subscriber", "paper2024", "OK")
+        form.login("subscriber", "paper2024", "OK")
         assertTrue(idleUntil { covers().isEmpty() })
         // Signed in, a new article is neither metered nor covered.
         val toasts = ShadowToast.shownToastCount()
@@ -89,6 +100,26 @@ class PaywallTest {
         store.writeText(store.readText().replace(Regex("\"authorizedAtMs\":\\d+"), "\"authorizedAtMs\":1"))
         assertFalse(Paywall.create(app).status.isUserAuthorized)
         assertFalse(store.exists())
+    }
+
+    @Test
+    fun auth0LoginAuthorizesTheTypedSubject() {
+        val data = Files.createTempDirectory("auth0").toFile().also { File("stubs/data").copyRecursively(it) }
+        File(data, "apps/3683/settings.json").run {
+            writeText(readText().replace("\"mg2\"", "\"subscribeauth0\"").replace("\"limit\": 3", "\"limit\": 0"))
+        }
+        val server = StubServer.start(data.path)
+        useServer()
+        Persistence.setServerUrl(prefs, server.baseUrl)
+        // No free article: page 0 is covered. Subjects are MG2 customer ids.
+        open()
+        loginForm().run {
+            login("1002", "-", "USER UNAUTHORIZED")
+            login("1001", "-", "OK")
+        }
+        assertTrue(idleUntil { covers().isEmpty() })
+        server.stop()
+        data.deleteRecursively()
     }
 
     @Test

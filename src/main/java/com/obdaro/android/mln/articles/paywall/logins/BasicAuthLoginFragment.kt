@@ -13,8 +13,12 @@ import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.articles.paywall.view.PaywallFragment
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.session.events.generic.PaywallEvent
+import com.obdaro.paywall.AuthenticationService
+import com.obdaro.paywall.AuthenticationService.ProcessType
 import com.obdaro.paywall.PaywallAuthorization
+import com.obdaro.paywall.auth.Auth0AuthenticationService
 import com.obdaro.paywall.auth.BasicAuthenticationService
+import paywall.Auth0HostedLogin
 
 /** BasicAuthViewModel's name for BasicAuthenticationService.authorize (Kotlin, so it takes named args). */
 fun BasicAuthenticationService.authorizeRequest(username: String, password: String): PaywallAuthorization =
@@ -26,7 +30,14 @@ class BasicAuthLoginFragment : Fragment(R.layout.paywall_login_fragment) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val session = MLNSession.getExistingInstance(requireContext())
-        model.service = session.paywall?.authService as? BasicAuthenticationService
+        val auth = session.paywall?.authService
+        // With Auth0 the login goes through its hosted login, and the subject it gives is authorized.
+        model.service = if (auth is Auth0AuthenticationService && auth.type == ProcessType.AUTH0) {
+            object : BasicAuthenticationService, AuthenticationService by auth {
+                override fun authorize(username: String, password: String) =
+                    auth.authorizeSubject(Auth0HostedLogin.signIn(username))
+            }
+        } else auth as? BasicAuthenticationService
         val submit = view.findViewById<View>(R.id.paywall_submit)
         val progress = view.findViewById<View>(R.id.paywall_progress)
         val result = view.findViewById<TextView>(R.id.paywall_result)
