@@ -27,8 +27,6 @@ class WeatherManager(private val prefs: SharedPreferences, private val onChange:
         save(channels.filter { it.id != channel.id } + channel, if (enabled) enabledIds() + channel.id else enabledIds() - channel.id)
     }
 
-    fun removeChannel(id: String) = save(channels.filter { it.id != id }, enabledIds() - id)
-
     fun isChannelEnabled(id: String) = id in enabledIds()
 
     fun setChannelEnabled(id: String, enabled: Boolean) =

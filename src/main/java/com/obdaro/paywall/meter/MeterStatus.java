@@ -9,10 +9,6 @@ public class MeterStatus {
         this.limit = limit;
     }
 
-    public int getViewed() {
-        return viewed;
-    }
-
     public int getLimit() {
         return limit;
     }

@@ -8,13 +8,9 @@ import kotlin.math.roundToInt
 
 /** A FrameLayout whose height follows its width at [aspectRatio] (width / height, XML `app:frameAspectRatio`). */
 class AspectFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
-    var aspectRatio: Float = context.obtainStyledAttributes(attrs, R.styleable.AspectFrameLayout).run {
+    private val aspectRatio: Float = context.obtainStyledAttributes(attrs, R.styleable.AspectFrameLayout).run {
         getFloat(R.styleable.AspectFrameLayout_frameAspectRatio, 16f / 9).also { recycle() }
     }
-        set(value) {
-            field = value
-            requestLayout()
-        }
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         val height = (MeasureSpec.getSize(widthMeasureSpec) / aspectRatio).roundToInt()

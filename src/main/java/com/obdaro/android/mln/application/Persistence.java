@@ -45,10 +45,6 @@ public final class Persistence {
         return prefs.getBoolean(HAS_SHOWN_CCPA, false);
     }
 
-    public static void setHasShownCcpa(SharedPreferences prefs, boolean shown) {
-        prefs.edit().putBoolean(HAS_SHOWN_CCPA, shown).apply();
-    }
-
     public static boolean hasShownOnboarding(SharedPreferences prefs) {
         return prefs.getBoolean(HAS_SHOWN_ONBOARDING, false);
     }

@@ -8,6 +8,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.article.ArticleStreamFragment
+import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
 import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.session.MLNSession
 import com.obdaro.android.mln.session.events.generic.RelatedArticleClickEvent
@@ -25,7 +26,8 @@ import timber.log.Timber
  * fullscreen video fragments, and the activity's FullscreenManagerService is reached through
  * getSystemService.
  */
-class CategoryViewerActivity : AppCompatActivity(), ArticleStreamFragment.ArticleStreamFragmentActivity {
+class CategoryViewerActivity : AppCompatActivity(), ArticleStreamFragment.ArticleStreamFragmentActivity,
+    PlayerActivity {
 
     private val fullscreenManager by lazy { FullscreenManagerService(this) }
 
@@ -52,6 +54,10 @@ class CategoryViewerActivity : AppCompatActivity(), ArticleStreamFragment.Articl
         if (streamFragment?.onBackPressed() != true) {
             super.onBackPressed()
         }
+    }
+
+    override fun showFullscreenVideo() {
+        streamFragment?.launchFullscreen(false)
     }
 
     override fun showMeterStatus(result: PaywallResponse.Result, meterStatus: MeterStatus) {

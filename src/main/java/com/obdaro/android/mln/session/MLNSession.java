@@ -19,7 +19,6 @@ import com.obdaro.android.mln.session.firebase.FirebaseAnalyticsRecorder;
 import com.obdaro.android.mln.session.google.measurement.GoogleMeasurementRecorder;
 import com.obdaro.mlndata.content.SettingRetriever;
 
-import org.threeten.bp.Instant;
 
 import java.util.List;
 import java.util.UUID;
@@ -37,7 +36,7 @@ public final class MLNSession implements Application.ActivityLifecycleCallbacks 
     private final Application app;
     private final String appName;
     private final String appVersion;
-    private final ReadableSessionInfo info = new ReadableSessionInfo(UUID.randomUUID().toString(), Instant.now());
+    private final ReadableSessionInfo info = new ReadableSessionInfo();
     private final List<BaseEventRecorder> recorders = new CopyOnWriteArrayList<>();
     private final EventFactory eventFactory = new EventFactory();
     private GoogleMeasurementRecorder measurementRecorder;

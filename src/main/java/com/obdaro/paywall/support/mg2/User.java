@@ -22,10 +22,6 @@ public class User extends PaywallUser {
         return result.id;
     }
 
-    public String getAuthToken() {
-        return authToken;
-    }
-
     public void setAuthToken(String authToken) {
         this.authToken = authToken;
     }
@@ -35,10 +31,6 @@ public class User extends PaywallUser {
         private boolean success;
         @SerializedName("CustomerRegistrationId")
         private String id;
-
-        public boolean isSuccess() {
-            return success;
-        }
     }
 
     public static final class Builder {

@@ -172,7 +172,7 @@ class FirebaseAnalyticsRecorder : BaseEventRecorder() {
         var screenName = name
         // Long screen names keep only their tail
         if (screenName.length >= 100) {
-            screenName = screenName.substring(screenName.length - 100, screenName.length - 1)
+            screenName = screenName.substring(screenName.length - 100)
         }
         Timber.v("Setting screen name to %s", screenName)
         firebase.setCurrentScreen(activity, screenName, null)

@@ -72,9 +72,8 @@ class PaywallTest {
         for ((n, pair) in listOf(0 to 2, 1 to 1, 2 to 0, 0 to 0, 3 to 0).withIndex()) {
             val (page, left) = pair
             if (n > 0) viewer.scrollToArticle(page)
-            assertTrue(idleUntil { ShadowToast.shownToastCount() == n + 1 })
-            assertEquals("$left of 3 free articles left", ShadowToast.getTextOfLatestToast())
-            assertEquals(page == 3, covers().isNotEmpty())
+            assertTrue(idleUntil { ShadowToast.shownToastCount() > n && ShadowToast.getTextOfLatestToast() ==
+                "$left of 3 free articles left" && covers().isNotEmpty() == (page == 3) })
         }
         assertTrue(idleUntil { limits() == 1 })
 

@@ -59,6 +59,7 @@ class ArticleStreamTest {
         val a = c.get()
         assertEquals(0, active(a))
         assertEquals("Sports News", a.title)
+        assertTrue(idleUntil { "Valley Credit Union" in AppHarness.texts(page(a)!!.itemView) })
         assertTrue(shareShown(a))
         shadowOf(a).clickMenuItem(R.id.share)
         val shared = shadowOf(a).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -108,6 +109,12 @@ class ArticleStreamTest {
         assertTrue(idleUntil { player.controller.showTimeoutMs == 4000 })
         player.controller.findViewById<View>(R.id.exo_pause).performClick()
         assertTrue(idleUntil { player.controller.showTimeoutMs == 0 })
+        views(page(a)!!.itemView).first { (it as? TextView)?.text == "Fullscreen" }.performClick()
+        idleUntil(200)
+        assertTrue(within(player, a.supportFragmentManager.findFragmentByTag(PlayerActivity.VIDEO_TAG)!!.view) && !a.supportActionBar!!.isShowing)
+        a.onBackPressed()
+        assertNull(a.supportFragmentManager.findFragmentByTag(PlayerActivity.VIDEO_TAG))
+        assertTrue(idleUntil { a.supportActionBar!!.isShowing } && within(player, page(a)!!.itemView))
 
         RuntimeEnvironment.setQualifiers("+land")
         c.configurationChange()

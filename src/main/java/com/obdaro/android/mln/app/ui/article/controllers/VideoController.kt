@@ -1,12 +1,17 @@
 package com.obdaro.android.mln.app.ui.article.controllers
 
 import android.graphics.Color
+import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.TextView
 import com.google.android.exoplayer2.MediaItem
+import com.newscycle.android.mln.kotlin.extensions.dp
+import com.obdaro.android.mln.R
 import com.obdaro.android.mln.ads.mediation.AdResponse
 import com.obdaro.android.mln.app.ui.stream.video.PlayerContainer
+import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
 import com.obdaro.mlndata.content.Article
 import com.obdaro.mlndata.content.ShareData
 import com.obdaro.mlndata.content.util.Articles
@@ -20,12 +25,22 @@ class VideoController(private val column: LinearLayout, private val article: Art
     private val frame = FrameLayout(column.context).apply { setBackgroundColor(Color.BLACK) }
     private var container: PlayerContainer? = null
 
+    /** Opens the portrait fullscreen video through the host. */
+    private val fullscreen = TextView(column.context).apply {
+        setText(R.string.article_video_fullscreen)
+        setTextColor(Color.WHITE)
+        context.dp(12).let { setPadding(it, it, it, it) }
+        setOnClickListener { (context as? PlayerActivity)?.showFullscreenVideo() }
+    }
+
     /** The page's ads, shown again under the video in portrait fullscreen. */
     var adViewBits: List<AdResponse.Mixed> = emptyList()
 
     init {
         column.addView(frame, 0, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
             column.resources.displayMetrics.widthPixels * 9 / 16))
+        frame.addView(fullscreen, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
     }
 
     val title: String?
@@ -51,6 +66,7 @@ class VideoController(private val column: LinearLayout, private val article: Art
     fun resumeMedia(container: PlayerContainer, playing: Boolean) {
         this.container = container
         container.moveTo(frame)
+        fullscreen.bringToFront()
         container.player.playWhenReady = playing
         showController(true)
     }

@@ -13,7 +13,6 @@ import com.obdaro.mlndata.content.SubcategoryType
 import com.obdaro.mlndata.content.uri.MlnNavUri
 import com.newscycle.android.mln.kotlin.extensions.context
 import com.newscycle.android.mln.streams.adapter.StreamData
-import com.newscycle.android.mln.streams.util.StreamDataUtils
 
 /**
  * A category's tile, [width] px wide or the whole row when [fullWidth]; [span] is 1 for a left
@@ -27,8 +26,7 @@ class CategoryTileData(
         val width: Int,
         val fullWidth: Boolean,
         val span: Int
-) : StreamData, StreamDataUtils.Wide {
-    override fun isWide() = fullWidth
+) : StreamData {
 
     companion object {
         /** The tile leads to the category's first ARTICLE_STREAM subcategory, else its first one. */

@@ -2,9 +2,11 @@ package com.obdaro.android.mln.app.ui.stream.util
 
 import android.content.res.Configuration
 import android.view.View
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.obdaro.android.mln.R
+import com.obdaro.android.mln.app.ui.stream.decorations.DividerDecoration
 import com.obdaro.android.mln.app.ui.stream.pushtopic.PushTopicData
 import com.obdaro.android.mln.app.ui.stream.pushtopic.ScrollableData
 import com.obdaro.android.mln.app.ui.stream.subscription.SubscriptionPresenter
@@ -28,6 +30,7 @@ class ScrollableCellViewHolder(itemView: View) : ItemViewHolder<ScrollableData>(
         itemView.findViewById<RecyclerView>(R.id.scrollable_cell_list).let {
             it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
             it.addItemDecoration(MarginItemDecoration(it.context.dp(4)))
+            it.addItemDecoration(DividerDecoration(ContextCompat.getColor(it.context, R.color.home_divider), it.context.dp(1)))
             it.adapter = adapter
         }
     }
