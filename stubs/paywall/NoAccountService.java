@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the sign-in services of the paywall providers with no client in this code (MPP,
+ * Piano VX, Press+, Syncronex, TownNews, iServices): a provider with no accounts, every login refused.
+ */
 package stubs.paywall;
 
 import com.google.common.base.Optional;
@@ -6,10 +10,6 @@ import com.obdaro.paywall.PaywallUser;
 import com.obdaro.paywall.auth.BasicAuthenticationService;
 import com.obdaro.paywall.internal.PaywallAuthData;
 
-/**
- * Stand-in for the sign-in services of the paywall providers with no client in this code (MPP,
- * Piano VX, Press+, Syncronex, TownNews, iServices): a provider with no accounts, every login refused.
- */
 public class NoAccountService implements BasicAuthenticationService {
     @Override
     public PaywallAuthorization authorize(String username, String password) {

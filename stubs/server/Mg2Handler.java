@@ -1,3 +1,7 @@
+/**
+ * Stands in for the MG2 subscriber API. POST .../authenticate checks LoginName/Password against
+ * mg2/users.json; POST .../authorize tells whether the CustomerRegistrationId's user has the EntitlementCode.
+ */
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -14,10 +18,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-/**
- * Stands in for the MG2 subscriber API. POST .../authenticate checks LoginName/Password against
- * mg2/users.json; POST .../authorize tells whether the CustomerRegistrationId's user has the EntitlementCode.
- */
 public class Mg2Handler implements HttpHandler {
     private final Path users;
 
