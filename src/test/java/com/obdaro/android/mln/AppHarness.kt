@@ -13,6 +13,8 @@ import com.obdaro.android.mln.application.loading.AppLoadingActivity
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
+import java.io.File
+import java.nio.file.Files
 
 /** Runs the app as Android would, against the stand-in server, for the tests and the start command. */
 object AppHarness {
@@ -24,6 +26,20 @@ object AppHarness {
     fun useServer(onboarded: Boolean = true) {
         Persistence.setServerUrl(prefs, server.baseUrl)
         Persistence.setHasShownOnboarding(prefs, onboarded)
+    }
+
+    /** Points the app at a server of the sample data changed by [edit] while [test] runs. */
+    fun <T> withData(edit: (File) -> Unit, test: (StubServer) -> T): T {
+        val data = Files.createTempDirectory("data").toFile().also { File("stubs/data").copyRecursively(it) }
+        edit(data)
+        val server = StubServer.start(data.path)
+        try {
+            Persistence.setServerUrl(prefs, server.baseUrl)
+            return test(server)
+        } finally {
+            server.stop()
+            data.deleteRecursively()
+        }
     }
 
     /** Runs the main looper until [done] holds or [timeoutMs] passes; background work runs meanwhile. */

@@ -8,7 +8,6 @@ import com.obdaro.android.mln.AppHarness
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.AppHarness.texts
 import com.obdaro.android.mln.R
-import com.obdaro.android.mln.application.Persistence
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.StubServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "h2000dp")
@@ -37,15 +34,8 @@ class AdsTest {
         val opened = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW to Uri.parse("https://www.example.com/riverside-hardware/spring-sale"), opened.action to opened.data)
 
-        val data = Files.createTempDirectory("nofill").toFile().also { File("stubs/data").copyRecursively(it) }
-        File(data, "ads/front_page/box.json").delete()
-        val server = StubServer.start(data.path)
-        try {
-            Persistence.setServerUrl(AppHarness.prefs, server.baseUrl)
+        AppHarness.withData({ File(it, "ads/front_page/box.json").delete() }) {
             assertNull(home().findViewById(R.id.unifiedNativeAdView))
-        } finally {
-            server.stop()
-            data.deleteRecursively()
         }
     }
 }

@@ -12,9 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import stubs.server.StubServer
 import java.io.File
-import java.nio.file.Files
 
 private fun views(v: View): List<View> = listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
@@ -31,15 +29,10 @@ class AnalyticsTest {
     @Test
     fun articleSetOpenReachesTheCollectorOnlyFromTrackersSamplingThisInstall() = AppHarness.run {
         // Own server: its own collector, and trackers whose rates sit on each side of this install's value.
-        val data = Files.createTempDirectory("analytics").toFile().also { File("stubs/data").copyRecursively(it) }
-        val server = StubServer.start(data.path)
-        try {
-            val v = Persistence.getUserSamplingValue(prefs)
-            val settings = File(data, "apps/3683/settings.json")
-            settings.writeText(settings.readText().replace(Regex("\\{\"trackers\".*]}"),
-                    "{\"trackers\": [{\"trackerId\": \"UA-out\", \"samplingRate\": $v}, {\"trackerId\": \"UA-in\", \"samplingRate\": ${v + 1}}]}"))
-            useServer()
-            Persistence.setServerUrl(prefs, server.baseUrl)
+        useServer()
+        val v = Persistence.getUserSamplingValue(prefs)
+        withData({ File(it, "apps/3683/settings.json").run { writeText(readText().replace(Regex("\\{\"trackers\".*]}"),
+                "{\"trackers\": [{\"trackerId\": \"UA-out\", \"samplingRate\": $v}, {\"trackerId\": \"UA-in\", \"samplingRate\": ${v + 1}}]}")) } }) { server ->
             val home = next<Activity>(launch())
             tap(home, "Sports")
             next<Activity>(home)
@@ -52,9 +45,6 @@ class AnalyticsTest {
                     "{cd=Sports/Sports News, dp=/Sports/Sports News, dt=Sports News, ea=Article Set Open, ec=Navigation, el=Sports/Sports News, ev=0, t=event}"),
                     server.collector.hits.map { "${it["tid"]} ${it.filterKeys { k -> k in keys }.toSortedMap()}" }
                             .map { it.removePrefix("UA-in ") })
-        } finally {
-            server.stop()
-            data.deleteRecursively()
         }
     }
 }

@@ -14,7 +14,6 @@ import com.obdaro.android.mln.AppHarness.texts
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.stream.subscription.registrations
 import com.obdaro.android.mln.app.ui.stream.subscription.views
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.content.data.PushType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,9 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.StubServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class PushCustomizationTest {
@@ -61,18 +58,15 @@ class PushCustomizationTest {
 
     @Test
     fun weatherOnlyShowsOneTabAndDeniedLocationSaysSo() {
-        val dir = Files.createTempDirectory("push").toFile()
-        File("stubs/data").copyRecursively(dir)
-        File(dir, "apps/3683/settings.json").apply { writeText(readText().replace(Regex("\"topics\": \\[.*?]"), "\"topics\": []")) }
         AppHarness.useServer()
-        Persistence.setServerUrl(AppHarness.prefs, StubServer.start(dir.path).baseUrl)
-        val activity = open()
-        assertEquals(listOf("Customize Alerts", "Turn on push alerts", "Add my current location"), texts(activity.window.decorView))
-        activity.press("Add my current location")
-        val request = shadowOf(activity).lastRequestedPermission
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-            IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
-        assertEquals(app.getString(R.string.need_location_perms), ShadowToast.getTextOfLatestToast())
-        dir.deleteRecursively()
+        AppHarness.withData({ File(it, "apps/3683/settings.json").apply { writeText(readText().replace(Regex("\"topics\": \\[.*?]"), "\"topics\": []")) } }) {
+            val activity = open()
+            assertEquals(listOf("Customize Alerts", "Turn on push alerts", "Add my current location"), texts(activity.window.decorView))
+            activity.press("Add my current location")
+            val request = shadowOf(activity).lastRequestedPermission
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                IntArray(request.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
+            assertEquals(app.getString(R.string.need_location_perms), ShadowToast.getTextOfLatestToast())
+        }
     }
 }

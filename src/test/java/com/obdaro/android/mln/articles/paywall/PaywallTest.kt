@@ -7,13 +7,13 @@ import com.google.gson.GsonBuilder
 import com.obdaro.android.mln.AppHarness.app
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.AppHarness.launch
+import com.obdaro.android.mln.AppHarness.withData
 import com.obdaro.android.mln.AppHarness.next
 import com.obdaro.android.mln.AppHarness.prefs
 import com.obdaro.android.mln.AppHarness.server
 import com.obdaro.android.mln.AppHarness.useServer
 import com.obdaro.android.mln.R
 import com.obdaro.android.mln.app.ui.stream.util.openContent
-import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.articles.paywall.view.PaywallFragment
 import com.obdaro.android.mln.categoryviewer.CategoryViewerActivity
 import com.obdaro.android.mln.features.homescreen.views.HomeActivity
@@ -31,9 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.Clock
-import stubs.server.StubServer
 import java.io.File
-import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
@@ -103,22 +101,18 @@ class PaywallTest {
 
     @Test
     fun auth0LoginAuthorizesTheTypedSubject() {
-        val data = Files.createTempDirectory("auth0").toFile().also { File("stubs/data").copyRecursively(it) }
-        File(data, "apps/3683/settings.json").run {
-            writeText(readText().replace("\"mg2\"", "\"subscribeauth0\"").replace("\"limit\": 3", "\"limit\": 0"))
-        }
-        val server = StubServer.start(data.path)
         useServer()
-        Persistence.setServerUrl(prefs, server.baseUrl)
-        // No free article: page 0 is covered. Subjects are MG2 customer ids.
-        open()
-        loginForm().run {
-            login("1002", "-", "USER UNAUTHORIZED")
-            login("1001", "-", "OK")
+        withData({ File(it, "apps/3683/settings.json").run {
+            writeText(readText().replace("\"mg2\"", "\"subscribeauth0\"").replace("\"limit\": 3", "\"limit\": 0"))
+        } }) {
+            // No free article: page 0 is covered. Subjects are MG2 customer ids.
+            open()
+            loginForm().run {
+                login("1002", "-", "USER UNAUTHORIZED")
+                login("1001", "-", "OK")
+            }
+            assertTrue(idleUntil { covers().isEmpty() })
         }
-        assertTrue(idleUntil { covers().isEmpty() })
-        server.stop()
-        data.deleteRecursively()
     }
 
     @Test
