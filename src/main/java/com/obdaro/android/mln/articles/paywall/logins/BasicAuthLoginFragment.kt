@@ -18,7 +18,7 @@ import com.obdaro.paywall.AuthenticationService.ProcessType
 import com.obdaro.paywall.PaywallAuthorization
 import com.obdaro.paywall.auth.Auth0AuthenticationService
 import com.obdaro.paywall.auth.BasicAuthenticationService
-import paywall.Auth0HostedLogin
+import stubs.paywall.Auth0HostedLogin
 
 /** BasicAuthViewModel's name for BasicAuthenticationService.authorize (Kotlin, so it takes named args). */
 fun BasicAuthenticationService.authorizeRequest(username: String, password: String): PaywallAuthorization =

@@ -22,6 +22,8 @@ import com.obdaro.android.mln.app.ui.stream.video.interfaces.PlayerActivity
 import com.obdaro.android.mln.application.Persistence
 import com.obdaro.android.mln.categoryviewer.CategoryViewerActivity
 import com.obdaro.android.mln.views.PagingLayoutManager
+import com.obdaro.mlndata.channels.WeatherManager
+import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -92,6 +94,17 @@ class ArticleStreamTest {
 
         c.pause().stop().destroy()
         assertTrue(hit("ea" to "Scrolled Article", "el" to "Article stream/Sports News", "ev" to "1"))
+    }
+
+    @Test
+    fun weatherTileAndWeatherCategoryTileOpenTheForecast() {
+        WeatherManager(AppHarness.prefs) {}.addChannel(WeatherContentChannel("wx-columbus", "Columbus", true, 39.96, -83.0), false)
+        for (tile in listOf("Columbus", "Weather")) {
+            val a = viewer(tile).get()
+            assertEquals("Forecast", a.title)
+            assertTrue(shadowOf(web(a)).lastLoadDataWithBaseURL.data.contains("Sunny and warm through Thursday"))
+            assertFalse(idleUntil(500) { a.isFinishing })
+        }
     }
 
     @Test
