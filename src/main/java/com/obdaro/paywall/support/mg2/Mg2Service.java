@@ -57,7 +57,7 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
                 configData.getLoginValidDurationDays()
         );
         if (activeUserHolder.isPresent() &&
-                !getUserAuthorization(((User) activeUserHolder.get()).getId())
+                Boolean.FALSE.equals(getUserAuthorization(((User) activeUserHolder.get()).getId()))
         ) {
             logout();
         }
@@ -115,7 +115,7 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
 
     private PaywallAuthorization authorize(final User user) {
         PaywallAuthData authData;
-        if (!getUserAuthorization(user.getId())) {
+        if (!Boolean.TRUE.equals(getUserAuthorization(user.getId()))) {
             authData = PaywallAuthData.newBuilder()
                     .message("USER UNAUTHORIZED")
                     .status(PaywallAuthorization.Status.UNAUTHORIZED)
@@ -158,22 +158,23 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
                 .post(body)
                 .build();
 
-        final Response response = network.newCall(request).execute();
-
-        final int statusCode = response.code();
-        final Gson gson = Utils.gson();
-        if (statusCode == 200) {
-            final User user = gson.fromJson(response.body().charStream(), User.class);
-            if (user.getResult() == null) {
-                return Optional.absent();
-            } else {
-                return Optional.of(user);
+        try (final Response response = network.newCall(request).execute()) {
+            final int statusCode = response.code();
+            final Gson gson = Utils.gson();
+            if (statusCode == 200) {
+                final User user = gson.fromJson(response.body().charStream(), User.class);
+                if (user.getResult() == null) {
+                    return Optional.absent();
+                } else {
+                    return Optional.of(user);
+                }
             }
         }
         return Optional.absent();
     }
 
-    private boolean getUserAuthorization(final String customerId) {
+    /** Null when the check itself failed, so the answer is unknown. */
+    private Boolean getUserAuthorization(final String customerId) {
         try {
             JsonObject json = new JsonObject();
             json.addProperty("CustomerRegistrationId", customerId);
@@ -192,17 +193,18 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
                     .post(body)
                     .build();
 
-            Response httpResponse = network.newCall(request).execute();
-
-            int statusCode = httpResponse.code();
-            Gson gson = Utils.gson();
-            if (statusCode == 200) {
-                AuthResponse authResponse =
-                        gson.fromJson(httpResponse.body().charStream(), AuthResponse.class);
-                return authResponse.getResult().getAuthorized();
+            try (Response httpResponse = network.newCall(request).execute()) {
+                int statusCode = httpResponse.code();
+                Gson gson = Utils.gson();
+                if (statusCode == 200) {
+                    AuthResponse authResponse =
+                            gson.fromJson(httpResponse.body().charStream(), AuthResponse.class);
+                    return authResponse.getResult().getAuthorized();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return false;
     }

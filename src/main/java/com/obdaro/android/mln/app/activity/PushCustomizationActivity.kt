@@ -55,6 +55,7 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     val weatherModule = MobileLocalNews.getWeatherModule()
     if (!PushModule.canCustomizeAlerts(module, weatherModule)) {
       finish()
+      return
     }
 
     val tinter = MobileLocalNews.getAppThemeTinter()
@@ -145,7 +146,8 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     bar?.setDisplayHomeAsUpEnabled(true)
 
     val finalInitialPushType = realInitialPushType
-    setSelectedTab(if (finalInitialPushType == PushType.WEATHER) 1 else 0, tabView)
+    // Weather is shown only when its tab exists.
+    setSelectedTab(if (finalInitialPushType == PushType.WEATHER && PushModule.canCustomizeWeather(weatherModule)) 1 else 0, tabView)
 
     // make the AppBar use a Color.WHITE background
     tinter.tintActivityWithWhiteBackground(this@PushCustomizationActivity, toolbar)

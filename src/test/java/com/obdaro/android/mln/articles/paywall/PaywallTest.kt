@@ -113,6 +113,8 @@ class PaywallTest {
             }
             assertTrue(idleUntil { covers().isEmpty() })
         }
+        // The entitlement server is gone: a failed check keeps the stored subject signed in.
+        assertTrue(Paywall.create(app).status.isUserAuthorized)
     }
 
     @Test

@@ -16,11 +16,13 @@ import com.obdaro.android.mln.utils.extensions.insertOrAppend
 import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
 import java.io.File
@@ -57,21 +59,32 @@ class HomeScreenTest {
         assertEquals(expected, items(a))
     }
 
-    private fun home(style: String, content: String) {
-        write("settings.json", sample("settings.json").replace("\"featured\"", "\"$style\""))
+    private val weather get() = MobileLocalNews.getPushModule().pushManager.weatherManager
+    private val pittsburgh = WeatherContentChannel("wx-pittsburgh", "Pittsburgh", true, 40.44, -80.0)
+
+    /** Loads the app with [settings] in [style], tracking Pittsburgh's weather when [track], and shows the home screen. */
+    private fun open(style: String, track: Boolean, settings: String = sample("settings.json")): ActivityController<HomeActivity> {
+        write("settings.json", settings.replace("\"featured\"", "\"$style\""))
         write("live_tile.json", "[]")
         Persistence.setServerUrl(AppHarness.prefs, server.baseUrl)
         Persistence.setHasShownOnboarding(AppHarness.prefs, true)
         val loading = AppHarness.launch()
         idleUntil { shadowOf(loading).peekNextStartedActivity() != null }
-        MobileLocalNews.getPushModule().pushManager.weatherManager
-                .addChannel(WeatherContentChannel("wx-pittsburgh", "Pittsburgh", true, 40.44, -80.0), false)
-        val controller = Robolectric.buildActivity(HomeActivity::class.java, shadowOf(loading).nextStartedActivity).setup()
+        if (track) weather.addChannel(pittsburgh, false)
+        return Robolectric.buildActivity(HomeActivity::class.java, shadowOf(loading).nextStartedActivity).setup()
+    }
+
+    private fun home(style: String, content: String) {
+        val controller = open(style, true)
         val a = controller.get()
         shows(a, "Al:Breaking news $content")
         write("live_tile.json", sample("live_tile.json"))
+        // Erie is tracked first from now on: the subscriptions row, last item the channel, follows.
+        weather.addChannel(WeatherContentChannel("wx-erie", "Erie", true, 42.1, -80.1), false)
+        weather.addChannel(pittsburgh, false)
         controller.pause().resume()
         shows(a, "Al:Breaking news Al:Live $content")
+        assertTrue(idleUntil { a.findViewById<RecyclerView>(R.id.scrollable_cell_list).run { scrollToPosition(3); "ERIE" in texts(this) } })
         list(a)!!.getChildAt(0).findViewById<View>(R.id.alert_dismiss).performClick()
         shows(a, "Al:Live $content")
         list(a)!!.allViews().last().performClick()
@@ -95,6 +108,15 @@ class HomeScreenTest {
     @Test
     fun tiles() = home("tiles", "Ca:Local News2 Ca:Sports2 Ca:Weather2 Ca:Community2 Ho Na:Sponsored Ho We:Pittsburgh Ho Ho " +
             "Sc:Your alerts Ho Ca:Alerts1")
+
+    @Test
+    fun featuredPutsAFreshSubscriptionsRowBelowTheTopStory() {
+        val controller = open("featured", false, sample("settings.json").replace(Regex("\"topics\": \\[.*?]"), "\"topics\": []"))
+        shows(controller.get(), "Al:Breaking news Ne:Local News4 Ho Na:Sponsored Ho Ne:Sports3 Ho Ca:Sports2 Ca:Weather2 Ca:Community2 Ca:Alerts2")
+        weather.addChannel(pittsburgh, false)
+        controller.pause().resume()
+        assertTrue(idleUntil { items(controller.get())!!.run { indexOf("Sc:") > indexOf("Ne:Local News") } })
+    }
 
     @Test
     fun insertOrAppendInsertsOrAppendsPastTheEnd() {

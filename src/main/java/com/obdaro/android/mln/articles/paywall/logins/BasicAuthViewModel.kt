@@ -113,9 +113,10 @@ class BasicAuthViewModel : ViewModel() {
                 AuthResponse.Error(error = error)
             }
 
-            // Only an UNAUTHORIZED result clears the requesting flag here. It is cleared before
-            // authResult is published, so observers of authResult already see it false.
-            if ((authResult as? AuthResponse.Result)?.auth?.status == PaywallAuthorization.Status.UNAUTHORIZED) {
+            // An Error or an UNAUTHORIZED result clears the requesting flag here. It is cleared
+            // before authResult is published, so observers of authResult already see it false.
+            if (authResult is AuthResponse.Error ||
+                    (authResult as? AuthResponse.Result)?.auth?.status == PaywallAuthorization.Status.UNAUTHORIZED) {
                 _isRequesting.value = false
             }
             _authResult.value = authResult

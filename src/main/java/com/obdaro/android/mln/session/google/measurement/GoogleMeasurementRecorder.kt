@@ -36,12 +36,14 @@ class GoogleMeasurementRecorder(
         }
 
         trackerGroup?.apply {
-            // The group is kept only if at least one tracker has a non-blank id. Otherwise every
-            // event would go to trackers that cannot be created.
+            // The group is kept, with only its trackers that have a non-blank id, if there is one.
+            // Otherwise every event would go to trackers that cannot be created.
             val validConfigs = trackerConfigs.filter { !it.trackerId.isNullOrBlank() }
             if (validConfigs.isEmpty()) {
                 Timber.d(" Found no valid trackers, preventing group start")
                 trackerGroup = null
+            } else {
+                trackerConfigs = validConfigs
             }
         }
         if (trackerGroup == null) {

@@ -71,6 +71,7 @@ class SubscriptionPresenter(val data: PushTopicData): ListPresenter<Subscription
 
     override fun detach() {
         viewRef = null
+        subscription?.unsubscribe()
     }
 
     override fun getViewType(): Class<View> = View::class.java

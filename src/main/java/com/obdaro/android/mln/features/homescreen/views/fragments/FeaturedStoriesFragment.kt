@@ -100,6 +100,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
      */
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
@@ -132,6 +133,8 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
         val nativeBoxAd = Optional.fromNullable(MobileLocalNews.getAdModule().frontPageNativeAd)
         val adPos = configureAds(nativeBoxAd, contentList)
+        // A subscriptions section that appears later goes here, or after the weather tile.
+        subscriptionPos = adPos
 
         val wxVisibility = viewModel.getWeatherVisibility(requireContext())
         val wxUri = GetWeatherUriUseCase.getCurrentWeatherUri(categories)
@@ -175,6 +178,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         if (newSubscriptionData != null && currentMonitoredArticlesVisibility) {
             contentList.insertOrAppend(newSubscriptionData, position)
         }
+        adapter.setData(ImmutableList.copyOf(contentList))
     }
 
     private fun createAdapter() : PreparingStreamDataAdapter {

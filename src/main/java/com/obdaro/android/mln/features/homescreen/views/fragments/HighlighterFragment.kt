@@ -97,6 +97,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
@@ -183,6 +184,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         if (subscriptionData != null && subscriptionsVisible) {
             contentList.insertOrAppend(subscriptionData, subscriptionPos)
         }
+        adapter.setData(ImmutableList.copyOf(contentList))
     }
 
     /**

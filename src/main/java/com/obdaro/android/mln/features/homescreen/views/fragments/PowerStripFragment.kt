@@ -88,11 +88,11 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
     }
 
     /**
-     * Removes by equality from the working list; the adapter holds its own copy from setData, and
-     * only a change notification is sent here.
+     * Removes by equality from the working list, then hands the adapter a fresh copy of it.
      */
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
@@ -152,6 +152,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         if (subscriptionData != null && showSubscriptions) {
             contentList.insertOrAppend(subscriptionData, oldPosition)
         }
+        adapter.setData(ImmutableList.copyOf(contentList))
     }
 
     private fun configureWeather(showWeather: Boolean, wxUri: MlnUri, buildList: ArrayList<StreamData>): Int {

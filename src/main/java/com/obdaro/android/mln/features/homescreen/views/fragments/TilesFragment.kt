@@ -98,6 +98,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private fun removeData(data: StreamData) {
         contentList.remove(data)
+        adapter.setData(ImmutableList.copyOf(contentList))
         adapter.notifyDataSetChanged()
     }
 
@@ -211,6 +212,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
             // This inserts the data alone, with no dividers around it.
             insertOrAppend(contentList, subscriptionData, subscriptionPos)
         }
+        adapter.setData(ImmutableList.copyOf(contentList))
     }
 
     private fun configureWeather(

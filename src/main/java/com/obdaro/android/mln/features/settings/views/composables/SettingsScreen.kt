@@ -10,8 +10,11 @@ import androidx.compose.material.SnackbarHost
 import androidx.compose.material.SnackbarHostState
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
@@ -47,13 +50,13 @@ fun SettingsScreen(
     // This runs on every composition of the screen, not only the first, so the auto-play value is
     // reloaded from the context each time.
     viewModel.loadAutoPlayVideoInitialValue(LocalContext.current)
-    // The caller's flag is copied into the UI state on every composition, replacing whatever value
-    // the state held before.
-    viewModel.uiState.isDebugModeEnabled = isDebugModeEnabled
+    // The caller's flag is copied into the UI state when it changes, so a recomposition keeps the
+    // value that the seventh tap set.
+    remember(isDebugModeEnabled) { viewModel.uiState.isDebugModeEnabled = isDebugModeEnabled }
     val coroutineScope = rememberCoroutineScope()
     val snackBarHostState = remember { SnackbarHostState() }
-    // The tap count is a plain local that the version row's click lambda captures and increments.
-    var taponVersionApp = 0
+    // The tap count is remembered state that the version row's click lambda increments.
+    var taponVersionApp by remember { mutableStateOf(0) }
     val pushSettings = SettingsRowData(
         title = stringResource(id = R.string.settings_push_settings_title),
         subtitle = stringResource(id = R.string.settings_push_settings_subtitle),

@@ -8,7 +8,9 @@ import com.google.gson.JsonParser
 import com.obdaro.android.mln.AppHarness
 import com.obdaro.android.mln.AppHarness.idleUntil
 import com.obdaro.android.mln.R
+import com.obdaro.android.mln.application.MobileLocalNews
 import com.obdaro.android.mln.features.homescreen.views.HomeActivity
+import com.obdaro.mlndata.channels.PushManager
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import rx.subjects.Subject
 import java.net.URL
 
 private var seen = 0
@@ -50,6 +53,9 @@ class SubscriptionTest {
         return views(a.window.decorView).first { it.id == R.id.deally_bop } as SwitchCompat
     }
 
+    private fun updates() = PushManager::class.java.getDeclaredField("updates").apply { isAccessible = true }
+        .get(MobileLocalNews.getPushModule().pushManager) as Subject<*, *>
+
     @Test
     fun topicSwitchSubscribesUnsubscribesAndKeepsStateOnRebuild() {
         val home = home()
@@ -59,6 +65,9 @@ class SubscriptionTest {
         assertTrue(hit("ea" to "Push Subscription", "el" to "breaking-news : true"))
         assertTrue(idleUntil { registrations().any { it.key !in before && "\"topics\":[\"breaking-news\"]" in it.value } })
         val device = registrations().keys.first { it !in before }
+        // Rebinding the row detaches its presenter, which stops listening to the push updates.
+        home.pause().resume()
+        assertTrue(idleUntil { !updates().hasObservers() })
 
         home.recreate()
         switch(home.get()).apply { assertTrue(isChecked) }.performClick()
