@@ -19,9 +19,9 @@ public abstract class UserStore {
         this.file = file;
     }
 
-    public abstract String converUserToJson(PaywallUser paywallUser);
+    public abstract String convertUserToJson(PaywallUser paywallUser);
 
-    public abstract PaywallUser converUserFromJson(String userStoreString);
+    public abstract PaywallUser convertUserFromJson(String userStoreString);
 
     /** The stored user, or absent; a user signed in more than validDays ago is removed. */
     public Optional<PaywallUser> getActiveUser(Clock clock, int validDays) {
@@ -29,7 +29,7 @@ public abstract class UserStore {
             return Optional.absent();
         }
         try {
-            PaywallUser user = converUserFromJson(Files.asCharSource(file, StandardCharsets.UTF_8).read());
+            PaywallUser user = convertUserFromJson(Files.asCharSource(file, StandardCharsets.UTF_8).read());
             if (user != null && user.authData != null && clock.millis()
                     < user.authData.getAuthorizedAtMs() + TimeUnit.DAYS.toMillis(validDays)) {
                 return Optional.of(user);
@@ -43,7 +43,7 @@ public abstract class UserStore {
 
     public void setActiveUser(PaywallUser user) {
         try {
-            Files.asCharSink(file, StandardCharsets.UTF_8).write(converUserToJson(user));
+            Files.asCharSink(file, StandardCharsets.UTF_8).write(convertUserToJson(user));
         } catch (IOException e) {
             e.printStackTrace();
         }

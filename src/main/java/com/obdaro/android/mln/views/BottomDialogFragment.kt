@@ -17,13 +17,13 @@ class BottomDialogFragment : BottomSheetDialogFragment() {
     class Builder(private val contentClass: Class<out Fragment>) {
         var contentArgs: Bundle? = null
         /** Opens the sheet fully expanded instead of at its peek height. */
-        var overridePeakHeight = true
+        var overridePeekHeight = true
 
         fun build() = BottomDialogFragment().apply {
             arguments = Bundle().apply {
                 putString(ARG_CONTENT, contentClass.name)
                 putBundle(ARG_CONTENT_ARGS, contentArgs)
-                putBoolean(ARG_EXPAND, overridePeakHeight)
+                putBoolean(ARG_EXPAND, overridePeekHeight)
             }
         }
     }

@@ -267,12 +267,12 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
         }
 
         @Override
-        public String converUserToJson(final PaywallUser paywallUser) {
+        public String convertUserToJson(final PaywallUser paywallUser) {
             return Utils.gson().toJson(paywallUser, User.class);
         }
 
         @Override
-        public PaywallUser converUserFromJson(final String userStoreString) {
+        public PaywallUser convertUserFromJson(final String userStoreString) {
             return Utils.gson().fromJson(userStoreString, User.class);
         }
     }

@@ -16,4 +16,4 @@ val kSettingsStartPadding = 16.dp
 val kSettingsTopPadding = 12.dp
 val kSettingsEndPadding = 16.dp
 val kSettingsBottomPadding = 12.dp
-val kSettingsScapeBetweenText = 4.dp
+val kSettingsSpaceBetweenText = 4.dp

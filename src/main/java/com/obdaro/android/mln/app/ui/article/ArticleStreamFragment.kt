@@ -96,7 +96,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
     private val LANDSCAPE = Configuration.ORIENTATION_LANDSCAPE
     private var currentOrientation: Int = PORTRAIT
     private var configuring: Boolean = false
-    private var firstsContentLoad = true
+    private var firstContentLoad = true
 
     private val Context.fullscreenManager: FullscreenManagerService
         get() = FullscreenManagerService.Util.getService(this)
@@ -214,9 +214,9 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
             val player = playerContainer?.player
             // Rotation sensors stay on while the player is set to play or the new configuration is
             // landscape.
-            val playingWelly = player?.run { playWhenReady } ?: false
+            val playWhenReady = player?.playWhenReady ?: false
 
-            manager.useRotationSensors(subcategory.id, playingWelly || newConfig.orientation == LANDSCAPE)
+            manager.useRotationSensors(subcategory.id, playWhenReady || newConfig.orientation == LANDSCAPE)
         }
 
         when {
@@ -349,8 +349,8 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
         }
 
         // Scrolls only on the first load, so later content updates keep the reader's position.
-        if (firstsContentLoad) {
-            firstsContentLoad = false
+        if (firstContentLoad) {
+            firstContentLoad = false
             layoutManager.scrollToPosition(targetPosition)
 
             // The open-set event is recorded once per fragment instance.

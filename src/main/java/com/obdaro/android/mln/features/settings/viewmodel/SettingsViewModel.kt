@@ -17,7 +17,7 @@ class SettingsViewModel : ViewModel() {
         var isDebugModeEnabled by mutableStateOf(false)
         var videoAutoPlayState by mutableStateOf(VideoAutoPlayType.ENABLED)
         var videoAutoPlayModalVisible by mutableStateOf(false)
-        var weatherUnitTypeSate by mutableStateOf(WeatherUnitType.FAHRENHEIT)
+        var weatherUnitTypeState by mutableStateOf(WeatherUnitType.FAHRENHEIT)
         var weatherUnitModalVisible by mutableStateOf(false)
     }
 
@@ -28,7 +28,7 @@ class SettingsViewModel : ViewModel() {
     }
 
     fun loadWeatherUnitInitialValue(context: Context) {
-        uiState.weatherUnitTypeSate = WeatherUnitType.fromPreferences(context)
+        uiState.weatherUnitTypeState = WeatherUnitType.fromPreferences(context)
     }
 
     /** Saves the dialog's option at [position] and closes the dialog. */
@@ -40,7 +40,7 @@ class SettingsViewModel : ViewModel() {
 
     fun saveWeatherUnit(context: Context, position: Int) {
         save(context, WeatherUnitType.PREF_KEY, WeatherUnitMapper.mapWeatherUnitPositionToPreferenceValue(context, position))
-        uiState.weatherUnitTypeSate = WeatherUnitMapper.mapWeatherUnitPositionToEnum(position)
+        uiState.weatherUnitTypeState = WeatherUnitMapper.mapWeatherUnitPositionToEnum(position)
         uiState.weatherUnitModalVisible = false
     }
 

@@ -247,7 +247,7 @@ class TwcRadarSettingsFragment : PreferenceFragmentCompat(), PercentPreference.O
                     it.putInt(ARG_PREF_TYPE, ARG_PREF_TYPE_LAYERS)
                 }
 
-                overridePeakHeight = false
+                overridePeekHeight = false
             }
         }
     }

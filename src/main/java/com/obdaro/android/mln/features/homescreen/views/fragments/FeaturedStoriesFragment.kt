@@ -235,9 +235,9 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
             return
 
         val activity = requireActivity()
-        val foldableWeight = getScreenWidth(activity)
+        val screenWidth = getScreenWidth(activity)
         // This is half the window width in pixels, e.g. 1080 gives 540.
-        val singleColumnWeight = foldableWeight / 2
+        val halfScreenWidth = screenWidth / 2
 
         // The last category is left out here and added below with its own weight.
         for (i in 1 until categories.lastIndex) {
@@ -245,7 +245,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
             val weight = if (i % 2 != 0) 1 else 2
             result.add(CategoryTileData.fromCategory(
                 categories[i],
-                singleColumnWeight, false, weight
+                halfScreenWidth, false, weight
             ))
         }
 
@@ -255,7 +255,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
         val lastWeight = if (!shouldExpandLast) 2 else 0
         result.add(CategoryTileData.fromCategory(
             categories.last(),
-            singleColumnWeight,
+            halfScreenWidth,
             shouldExpandLast, lastWeight
         ))
     }

@@ -223,8 +223,8 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         refreshAlertsBus = RxBus.publishBus<String>("Alert refresh bus")
 
         // Throws if the fragment is not attached, since shared preferences need a context.
-        val activity = context ?: throw IllegalStateException("Unable to create adapter for home screen if not already attached to activity")
-        val sharedPreferences = MobileLocalNews.getSharedPreferences(activity)
+        val attachedContext = context ?: throw IllegalStateException("Unable to create adapter for home screen if not already attached to activity")
+        val sharedPreferences = MobileLocalNews.getSharedPreferences(attachedContext)
 
         val extensions = StreamExtensionBuilder()
             .categoryTile()

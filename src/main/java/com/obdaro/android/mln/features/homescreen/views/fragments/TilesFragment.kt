@@ -234,8 +234,8 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
             weatherPosition++
         }
 
-        val weatherTiles = WeatherStreamData(wxUri, null, null)
-        insertOrAppend(buildList, weatherTiles, weatherPosition)
+        val weatherTile = WeatherStreamData(wxUri, null, null)
+        insertOrAppend(buildList, weatherTile, weatherPosition)
         addDivider(buildList, weatherPosition + 1)
         // The returned index points at the divider after the weather tile. With an ad, weather is
         // at 7 and 8 is returned.
@@ -261,18 +261,18 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun createAdapter(): PreparingStreamDataAdapter {
-        val categoryManager =
+        val contentRetriever =
             MobileLocalNews.getContentRetriever()
-        val settingManager =
+        val settingRetriever =
             MobileLocalNews.getSettingRetriever()
         val weatherModule =
             MobileLocalNews.getWeatherModule()
         val pushModule =
             MobileLocalNews.getPushModule()
         val pushManager = pushModule.pushManager
-        val contentAlertService = ContentAlertService(categoryManager, pushManager, true)
+        val contentAlertService = ContentAlertService(contentRetriever, pushManager, true)
         // This is null when the setting is absent.
-        val liveTileAlertUrl = settingManager.getSettingForKey("LIVE_TILE_URL")
+        val liveTileAlertUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL")
             .orNull()
         val liveTileAlertService =
             AppAlertService(
@@ -304,7 +304,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
                 weatherModule,
                 pushModule.pushManager.weatherManager
             )
-            .newsList(categoryManager)
+            .newsList(contentRetriever)
             .homescreenBoxAd()
             .homeScreenDivider()
         return PreparingStreamDataAdapter(extensionBuilder.createExtensions())

@@ -11,7 +11,7 @@ object ComposableSingletonsSettingsWeatherUnitDialogKt {
      * Kept in a single object-level value so each recomposition reuses the same Done button
      * content.
      */
-    internal val lambda_1: @Composable RowScope.() -> Unit = {
+    internal val doneButtonContent: @Composable RowScope.() -> Unit = {
         Text(text = "Done", style = kCustomDialogButtonStyle)
     }    
 }

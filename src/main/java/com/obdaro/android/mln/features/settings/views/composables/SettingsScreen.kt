@@ -30,7 +30,7 @@ import com.obdaro.android.mln.utils.style.kCustomSubtitleStyle
 import com.obdaro.android.mln.utils.style.kCustomTitleStyle
 import com.obdaro.android.mln.utils.style.kSettingsBottomPadding
 import com.obdaro.android.mln.utils.style.kSettingsEndPadding
-import com.obdaro.android.mln.utils.style.kSettingsScapeBetweenText
+import com.obdaro.android.mln.utils.style.kSettingsSpaceBetweenText
 import com.obdaro.android.mln.utils.style.kSettingsStartPadding
 import com.obdaro.android.mln.utils.style.kSettingsTopPadding
 import com.obdaro.android.mln.utils.style.kStaticPrimaryColor
@@ -145,7 +145,7 @@ fun SettingsScreen(
             ) { viewModel.uiState.videoAutoPlayModalVisible = true }
             SettingsWeatherUnitRowView(
                 title = stringResource(id = R.string.settings_weather_units_title),
-                weatherUnitType = viewModel.uiState.weatherUnitTypeSate
+                weatherUnitType = viewModel.uiState.weatherUnitTypeState
             ) { viewModel.uiState.weatherUnitModalVisible = true }
             SettingsRowView(settingElement = helpSetting)
             // The debug menu and feedback rows stay hidden until debug mode is on, either from the
@@ -179,7 +179,7 @@ fun ComposeAutoPlayVideosDialog(viewModel: SettingsViewModel) {
 fun ComposeWeatherUnitDialog(viewModel: SettingsViewModel) {
     // The weather unit enum is mapped to a spinner position in the same way as the auto-play
     // value.
-    val spinnerIndex = WeatherUnitMapper.mapWeatherUnitEnumToPosition(viewModel.uiState.weatherUnitTypeSate)
+    val spinnerIndex = WeatherUnitMapper.mapWeatherUnitEnumToPosition(viewModel.uiState.weatherUnitTypeState)
         SettingsWeatherUnitDialog(
             model = viewModel,
             title = stringResource(id = R.string.settings_weather_units_title),
@@ -208,7 +208,7 @@ fun SettingsRowView(settingElement: SettingsRowData) {
         Text(
             text = settingElement.title,
             modifier = androidx.compose.ui.Modifier
-                .padding(bottom = kSettingsScapeBetweenText),
+                .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
         )
@@ -244,7 +244,7 @@ fun SettingsVideoAutoPlayRowView(
         Text(
             text = title,
             modifier = androidx.compose.ui.Modifier
-                .padding(bottom = kSettingsScapeBetweenText),
+                .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
         )
@@ -286,7 +286,7 @@ fun SettingsWeatherUnitRowView(
         Text(
             text = title,
             modifier = androidx.compose.ui.Modifier
-                .padding(bottom = kSettingsScapeBetweenText),
+                .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
         )

@@ -33,7 +33,7 @@ fun SettingsVideoAutoPlayDialog(model: SettingsViewModel, title: String, current
     // Options in AutoPlayVideosMapper's position order.
     SettingsChoiceDialog(
         title, listOf(R.string.enabled, R.string.wifi_only, R.string.disabled), currentSpinnerValue,
-        ComposableSingletonsSettingsVideoAutoPlayDialogKt.lambda_1,
+        ComposableSingletonsSettingsVideoAutoPlayDialogKt.doneButtonContent,
         onDismiss = { model.uiState.videoAutoPlayModalVisible = false }
     ) { model.saveVideoAutoPlay(context, it) }
 }

@@ -12,7 +12,7 @@ fun SettingsWeatherUnitDialog(model: SettingsViewModel, title: String, currentSp
     // Options in WeatherUnitMapper's position order.
     SettingsChoiceDialog(
         title, listOf(R.string.celsius, R.string.fahrenheit), currentSpinnerValue,
-        ComposableSingletonsSettingsWeatherUnitDialogKt.lambda_1,
+        ComposableSingletonsSettingsWeatherUnitDialogKt.doneButtonContent,
         onDismiss = { model.uiState.weatherUnitModalVisible = false }
     ) { model.saveWeatherUnit(context, it) }
 }
