@@ -31,7 +31,7 @@ class SubscriptionViewHolder(itemView: android.view.View, private val darkMode: 
         // In light mode the row gets an opaque black background; dark mode keeps the layout's own
         // background.
         if(!darkMode)
-            background = ColorDrawable(Color.parseColor("#ff000000"))
+            background = ColorDrawable(Color.BLACK)
     }
     private val topicNameView: TextView = itemView.findViewById<View>(R.id.topic_name) as? TextView
             ?: error("Unable to find view with id ${itemView.resources.getResourceEntryName(R.id.topic_name)} and type TextView")

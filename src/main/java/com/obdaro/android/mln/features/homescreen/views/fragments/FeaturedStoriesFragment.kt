@@ -366,14 +366,14 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
     {
         if (!nativeBoxAd.isPresent) {
             // With no ad, later stages start at index 2, right after the top-story divider.
-            return 2
+            return kAdsPosition
         }
 
         isAdvertisementVisible = true
         val ad = getFrontPageAd(nativeBoxAd.get())
         // A wide ad goes directly under the top-story divider. Any other ad goes one slot lower,
         // after whatever item is at index 2.
-        val pos = if (StreamDataUtils.isWide(ad)) 2 else 3
+        val pos = if (StreamDataUtils.isWide(ad)) kAdsPosition else kAdsPosition + 1
         contentList.insertOrAppend(ad, pos)
         addDivider(contentList, pos + 1)
         // This returns the index just past the ad's divider, e.g. 2 + 2 = 4 for a wide ad.

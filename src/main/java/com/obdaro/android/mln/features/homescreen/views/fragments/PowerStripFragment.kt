@@ -157,13 +157,13 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
 
     private fun configureWeather(showWeather: Boolean, wxUri: MlnUri, buildList: ArrayList<StreamData>): Int {
         if (!showWeather) {
-            return 2
+            return kWeatherPosition
         }
         addDivider(buildList, kWeatherPosition, true)
         val weatherTile = WeatherStreamData(wxUri, null, null)
         buildList.insertOrAppend(weatherTile, kWeatherPosition + 1)
         addDivider(buildList, kWeatherPosition + 2)
-        return 4
+        return kWeatherPosition + 2
     }
 
     private fun createAdapter(): PreparingStreamDataAdapter {

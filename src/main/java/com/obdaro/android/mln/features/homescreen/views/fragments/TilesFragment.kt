@@ -42,8 +42,8 @@ import com.newscycle.android.mln.streams.adapter.preparable.PreparingStreamDataA
 import kotlin.math.roundToInt
 
 /**
- * This is the index where the home screen ad block starts. configureWeather compares against the
- * same value 4.
+ * This is the index where the home screen ad block starts. configureWeather compares against it
+ * too.
  */
 private const val kAdsPosition = 4
 
@@ -227,9 +227,9 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
             return weatherPosition
         }
 
-        // Position 4 means no ad block was added, so weather gets its own top-margin divider.
+        // kAdsPosition means no ad block was added, so weather gets its own top-margin divider.
         // Weather then sits at 5, its divider at 6, and 6 is returned.
-        if (weatherPosition == 4) {
+        if (weatherPosition == kAdsPosition) {
             addDivider(buildList, weatherPosition, true)
             weatherPosition++
         }
