@@ -57,7 +57,7 @@ public class Mg2Service implements BasicAuthenticationService, Auth0Authenticati
                 configData.getLoginValidDurationDays()
         );
         if (activeUserHolder.isPresent() &&
-                Boolean.FALSE.equals(getUserAuthorization(((User) activeUserHolder.get()).getId()))
+                Boolean.FALSE.equals(getUserAuthorization(activeUserHolder.get().getId()))
         ) {
             logout();
         }

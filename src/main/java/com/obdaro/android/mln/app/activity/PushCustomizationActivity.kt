@@ -28,7 +28,6 @@ import com.obdaro.mlndata.channels.weather.WeatherContentChannel
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayout
 import com.newscycle.android.mln.kotlin.extensions.CheckedWeakRef
-import java.io.Serializable
 import java.util.concurrent.TimeUnit
 import kotlin.jvm.JvmStatic
 import rx.Subscription
@@ -142,15 +141,13 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     }
 
     setSupportActionBar(toolbar)
-    val bar = supportActionBar
-    bar?.setDisplayHomeAsUpEnabled(true)
+    supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-    val finalInitialPushType = realInitialPushType
     // Weather is shown only when its tab exists.
-    setSelectedTab(if (finalInitialPushType == PushType.WEATHER && PushModule.canCustomizeWeather(weatherModule)) 1 else 0, tabView)
+    setSelectedTab(if (realInitialPushType == PushType.WEATHER && PushModule.canCustomizeWeather(weatherModule)) 1 else 0, tabView)
 
     // make the AppBar use a Color.WHITE background
-    tinter.tintActivityWithWhiteBackground(this@PushCustomizationActivity, toolbar)
+    tinter.tintActivityWithWhiteBackground(this, toolbar)
     tinter.tintAppBarWithWhiteBackground(appBar, tabView)
   }
 
@@ -164,10 +161,8 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     super.onDestroy()
     // Dropping the subscription keeps a late location result from calling into the destroyed
     // activity.
-    if (resolveLocationSub != null) {
-      resolveLocationSub!!.unsubscribe()
-      resolveLocationSub = null
-    }
+    resolveLocationSub?.unsubscribe()
+    resolveLocationSub = null
   }
 
   override fun onOptionsItemSelected(item: MenuItem): Boolean {
@@ -221,9 +216,8 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     if (tracker.isTrackingChannel(channel.id)) {
       return
     }
-    var enabled = channel.isPushEnabled
     // A channel is added as enabled only if both its own push flag and global push are on.
-    enabled = enabled && MobileLocalNews.getPushModule().pushManager.isPushEnabled
+    val enabled = channel.isPushEnabled && MobileLocalNews.getPushModule().pushManager.isPushEnabled
     tracker.addChannel(channel, enabled)
     weatherFragment.reloadAdapters()
   }
@@ -311,9 +305,7 @@ class PushCustomizationActivity : LocationPermissionActivity(), ButtonViewHolder
     @JvmStatic
     fun getLaunchIntent(context: Context, pushType: PushType): Intent {
       val intent = Intent(context, PushCustomizationActivity::class.java)
-      // The cast selects the Serializable overload of putExtra, matching the PushType cast when
-      // onCreate reads it back.
-      intent.putExtra(EXTRA_PUSH_TYPE, pushType as Serializable)
+      intent.putExtra(EXTRA_PUSH_TYPE, pushType)
       return intent
     }
   }

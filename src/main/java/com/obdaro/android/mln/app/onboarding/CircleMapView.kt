@@ -33,7 +33,7 @@ class CircleMapView : MapView {
         super.onLayout(changed, left, top, right, bottom)
         val width = width.toFloat()
         val height = height.toFloat()
-        rect[0f, 0f, width] = height
+        rect.set(0f, 0f, width, height)
         roundPath.reset()
         // Radii of half the width and half the height give a circle for a square view and an
         // ellipse otherwise.

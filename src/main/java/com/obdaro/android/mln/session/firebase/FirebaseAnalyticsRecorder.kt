@@ -107,51 +107,48 @@ class FirebaseAnalyticsRecorder : BaseEventRecorder() {
             }
         } else if (event is FirebaseEvents.ViewContent) {
             logEvent(FirebaseAnalytics.Event.VIEW_ITEM) { bundle ->
-                val content = event as FirebaseEvents.ViewContent
                 string(
                     bundle,
                     FirebaseAnalytics.Param.ITEM_ID,
-                    content.contentId
+                    event.contentId
                 )
                 string(
                     bundle,
                     FirebaseAnalytics.Param.ITEM_NAME,
-                    content.contentName
+                    event.contentName
                 )
                 string(
                     bundle,
                     FirebaseAnalytics.Param.ITEM_CATEGORY,
-                    content.contentCategory
+                    event.contentCategory
                 )
                 // Enum names become lowercase values, e.g. ARTICLE gives "article". Renaming a
                 // constant changes the logged content type.
-                val contentType = content.contentType.name.toLowerCase()
+                val contentType = event.contentType.name.toLowerCase()
                 string(bundle, FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
             }
         } else if (event is FirebaseEvents.SelectContent) {
             logEvent(FirebaseAnalytics.Event.SELECT_CONTENT) { bundle ->
-                val content = event as FirebaseEvents.SelectContent
                 string(
                     bundle,
                     FirebaseAnalytics.Param.ITEM_ID,
-                    content.contentId
+                    event.contentId
                 )
-                val contentType: String = content.contentType.name.toLowerCase()
+                val contentType: String = event.contentType.name.toLowerCase()
                 string(bundle, FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
             }
         } else if (event is FirebaseEvents.ScrollContent) {
             logEvent(SCROLL_CONTENT) { bundle ->
-                val content = event as FirebaseEvents.ScrollContent
                 string(
                     bundle,
                     FirebaseAnalytics.Param.ITEM_ID,
-                    content.contentId
+                    event.contentId
                 )
-                val contentType: String = content.contentType.name.toLowerCase()
+                val contentType: String = event.contentType.name.toLowerCase()
                 string(bundle, FirebaseAnalytics.Param.CONTENT_TYPE, contentType)
                 // Distance is stored as a long. The other params go through string and its length
                 // cap.
-                bundle.putLong(SCROLL_DISTANCE, content.distance)
+                bundle.putLong(SCROLL_DISTANCE, event.distance)
             }
         } else {
             Timber.v("Ignoring unknown event %s", event.javaClass.simpleName)

@@ -39,12 +39,12 @@ class CircleMaskDrawable(private val maskColor: Int) : Drawable() {
         bitmap?.recycle()
         // ARGB_8888 keeps an alpha channel, so the erased circle stays see-through.
         val bm = Bitmap.createBitmap(bounds.width(), bounds.height(), Bitmap.Config.ARGB_8888)
-        val draw = Canvas(bm)
+        val canvas = Canvas(bm)
         bitmap = bm
-        draw.drawColor(maskColor)
+        canvas.drawColor(maskColor)
         // The radius is half the height, so the circle spans the full height. For example, bounds
         // 0,0,400,300 give a center of (200,150) and a radius of 150.
-        draw.drawCircle(bounds.centerX().toFloat(), bounds.centerY().toFloat(), bounds.height() / 2f, eraser)
+        canvas.drawCircle(bounds.centerX().toFloat(), bounds.centerY().toFloat(), bounds.height() / 2f, eraser)
     }
 
     override fun draw(canvas: Canvas) {

@@ -399,17 +399,10 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
     // Null when the active position is not laid out or its holder is not a
     // HybridArticleViewHolder.
     private val activeViewHolder: HybridArticleViewHolder?
-        get() {
-            val holder: RecyclerView.ViewHolder? =
-                    recyclerView.findViewHolderForLayoutPosition(layoutManager.activePosition)
-            return holder as? HybridArticleViewHolder
-        }
+        get() = recyclerView.findViewHolderForLayoutPosition(layoutManager.activePosition) as? HybridArticleViewHolder
 
     private val activeController: NativeController?
-        get() : NativeController? {
-            val viewHolder = activeViewHolder
-            return viewHolder?.controller
-        }
+        get() = activeViewHolder?.controller
 
     val autoPlay: Boolean
         get() = when {
@@ -589,7 +582,6 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
     override fun checkPaywall(id: String) {
         val session = MLNSession.getExistingInstance(requireContext())
         val pw = session.paywall ?: return
-        val subcategory = subcategory
         val status = pw.status ?: return
 
         if (!status.isPaywallEnabled) {
@@ -651,9 +643,7 @@ class ArticleStreamFragment : SubcategoryContentBaseFragment(),
         activity?.invalidateOptionsMenu()
 
         if (activity is ArticleStreamFragmentActivity && article != null) {
-            (activity as ArticleStreamFragmentActivity).let {
-                it.setCurrentArticle(article)
-            }
+            (activity as ArticleStreamFragmentActivity).setCurrentArticle(article)
         }
     }
 

@@ -15,8 +15,5 @@ class PushSubscriptionEvent(
     FirebaseEvents.ChangeGroup {
     override val group: String = channelId
 
-    private val joining: Boolean = isSubscribed
-
-    override val isJoining: Boolean
-        get() = joining
+    override val isJoining: Boolean = isSubscribed
 }

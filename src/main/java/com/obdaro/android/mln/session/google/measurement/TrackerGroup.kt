@@ -97,7 +97,7 @@ open class TrackerGroup {
                 event.setAction(action)
                 event.setLabel(label)
                 // The value is sent as its decimal string, so 42L becomes "42".
-                event.setValue(java.lang.Long.toString(value))
+                event.setValue(value.toString())
                 Timber.d("logging event($label)")
                 tracker.send(event.build())
             }
@@ -131,7 +131,7 @@ open class TrackerGroup {
         /**
          * Always empty, so the recorder returns before calling any tracking method.
          */
-        public override fun isEmpty(): Boolean = true
+        override fun isEmpty(): Boolean = true
 
         override fun setupTrackers(instance: GoogleAnalytics, appName: String, appVersion: String,
                                    userSampleValue: Int, clientId: String, restart: Boolean) {

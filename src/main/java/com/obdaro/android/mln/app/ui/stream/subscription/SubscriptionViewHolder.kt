@@ -87,9 +87,7 @@ class SubscriptionViewHolder(itemView: android.view.View, private val darkMode: 
 
     override fun setTint(@ColorInt tint: Int) {
         // Dark mode ignores the stream tint and always uses white.
-        val _tint = if (darkMode) Color.WHITE else tint
-
-        topicNameView.setTextColor(_tint)
+        topicNameView.setTextColor(if (darkMode) Color.WHITE else tint)
     }
 
     class Factory(private val darkMode: Boolean) : ViewHolderFactory<SubscriptionViewHolder> {

@@ -304,7 +304,7 @@ class FeaturedStoriesFragment : Fragment(), RefreshAlertsListener {
 
         section.widgets
             .sortedBy { it.position }
-            .forEachIndexed { _, widget ->
+            .forEach { widget ->
                 val category = getWidgetData(widget, categoryList, showHiddenContent)
                 if (category != null) {
                     val position = getPositionForWidget(

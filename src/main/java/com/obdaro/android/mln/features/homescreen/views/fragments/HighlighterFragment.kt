@@ -131,7 +131,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
             // Example: nextIndex 6 with 12 widgets gives position 9; with 8 widgets it gives 7.
             subscriptionPos = if (widgets.size <= nextIndex + 3) nextIndex + 1 else nextIndex + 3
         } else {
-            subscriptionPos = nextIndex;
+            subscriptionPos = nextIndex
         }
         if (subscriptionData != null && subscriptionData.dataList.isNotEmpty()) {
             if (!isContentAdded) {
@@ -192,7 +192,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
      * divider 5, returns 6. From pos 6 without one: weather 6, divider 7, returns 8.
      */
     private fun configureWeather(showWeather: Boolean, wxUri: MlnUri, widgets: ArrayList<StreamData>, pos: Int, hasTopDivider: Boolean): Int {
-        if (!showWeather) return pos;
+        if (!showWeather) return pos
         var position = pos
         if (hasTopDivider) {
             // add top divider
@@ -217,7 +217,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
         val pushModule = MobileLocalNews.getPushModule()
         val contentAlertService = ContentAlertService(contentRetriever, pushModule.pushManager, true)
         // Null when the setting is absent.
-        val liveTileUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL").orNull() as String?
+        val liveTileUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL").orNull()
         val appAlertService = AppAlertService(MobileLocalNews.getNetworkService(), liveTileUrl)
 
         refreshAlertsBus = RxBus.publishBus<String>("Alert refresh bus")
@@ -321,7 +321,7 @@ class HighlighterFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun addDivider(
-        buildList: java.util.ArrayList<StreamData>,
+        buildList: ArrayList<StreamData>,
         position: Int,
         hasTopMargin: Boolean = false
     ){

@@ -178,7 +178,7 @@ class PowerStripFragment : Fragment(), RefreshAlertsListener {
         )
         // The live tile URL may be absent, in which case null is passed to AppAlertService.
         val appAlertUrl = settingRetriever.getSettingForKey("LIVE_TILE_URL")
-                .orNull() as String?
+                .orNull()
         val appAlertService = AppAlertService(
                 MobileLocalNews.getNetworkService(), appAlertUrl
         )

@@ -113,7 +113,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
     private fun generateContentList(): MutableList<StreamData> {
         val categories = viewModel.getCategoryList()
-        val buildList = java.util.ArrayList<StreamData>()
+        val buildList = ArrayList<StreamData>()
 
         // With no categories, the list stays empty and no ads, weather, subscriptions or
         // subscription observer are added.
@@ -123,7 +123,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
 
         getContentData(buildList, categories)
 
-        val nativeBoxAd: Optional<AdResponse.Stream?> = Optional.fromNullable(
+        val nativeBoxAd: Optional<AdResponse.Stream> = Optional.fromNullable(
             MobileLocalNews.getAdModule().frontPageNativeAd
         )
         // The ad block is three items (divider, ad, divider), so weather moves down by 3. For
@@ -172,13 +172,12 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
     }
 
     private fun configureAds(
-        nativeBoxAd: Optional<AdResponse.Stream?>,
+        nativeBoxAd: Optional<AdResponse.Stream>,
         buildList: ArrayList<StreamData>
     ): Boolean {
         if (!nativeBoxAd.isPresent) return false
 
-        // Optional.fromNullable is present only for a non-null value, so this !! cannot fail.
-        val streamData = nativeBoxAd.get()!!.getStreamData(true)
+        val streamData = nativeBoxAd.get().getStreamData(true)
 
         addDivider(buildList, kAdsPosition, true)
         insertOrAppend(buildList, streamData, kAdsPosition + 1)
@@ -356,7 +355,7 @@ class TilesFragment : Fragment(), RefreshAlertsListener {
         // pairs plus one full-width tile. The caller ensures the list is non-empty, so last()
         // cannot throw.
         val bottomIsSpanning = categories.size % 2 != 0
-        var span = if (bottomIsSpanning) 0 else 2
+        val span = if (bottomIsSpanning) 0 else 2
 
         if (bottomIsSpanning) {
             columnWidth *= 2

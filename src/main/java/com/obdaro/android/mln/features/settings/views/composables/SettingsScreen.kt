@@ -16,6 +16,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.stringResource
 import androidx.lifecycle.viewmodel.compose.viewModel
@@ -127,9 +128,9 @@ fun SettingsScreen(
 
     Scaffold { p ->
         Column(
-            modifier = androidx.compose.ui.Modifier.padding(p),
-            verticalArrangement = androidx.compose.foundation.layout.Arrangement.Top,
-            horizontalAlignment = androidx.compose.ui.Alignment.Start,
+            modifier = Modifier.padding(p),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start,
         ) {
             // The push settings and customize alerts rows appear only when the caller enables
             // them.
@@ -191,7 +192,7 @@ fun ComposeWeatherUnitDialog(viewModel: SettingsViewModel) {
 fun SettingsRowView(settingElement: SettingsRowData) {
     // clickable comes before padding in the chain, so the padded area also accepts taps.
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .clickable {
                 settingElement.onClickAction()
@@ -207,7 +208,7 @@ fun SettingsRowView(settingElement: SettingsRowData) {
     ) {
         Text(
             text = settingElement.title,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
@@ -227,7 +228,7 @@ fun SettingsVideoAutoPlayRowView(
     onClick: () -> Unit
 ) {
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .clickable {
                 onClick()
@@ -243,7 +244,7 @@ fun SettingsVideoAutoPlayRowView(
     ) {
         Text(
             text = title,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
@@ -269,7 +270,7 @@ fun SettingsWeatherUnitRowView(
     onClick: () -> Unit
 ) {
     Column(
-        modifier = androidx.compose.ui.Modifier
+        modifier = Modifier
             .fillMaxWidth()
             .clickable {
                 onClick()
@@ -285,7 +286,7 @@ fun SettingsWeatherUnitRowView(
     ) {
         Text(
             text = title,
-            modifier = androidx.compose.ui.Modifier
+            modifier = Modifier
                 .padding(bottom = kSettingsSpaceBetweenText),
             color = kStaticPrimaryColor,
             style = kCustomTitleStyle
